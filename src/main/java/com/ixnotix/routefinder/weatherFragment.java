@@ -294,10 +294,10 @@ public class weatherFragment extends AppCompatActivity {
                                         }
                                     }else if(weatherType.get(i).toLowerCase().contains("clouds")){
                                         day2ImageView.setImageResource(R.drawable.cloudy);
+                                    }else if(weatherType.get(i).toLowerCase().contains("drizzle") || weatherType.get(i).toLowerCase().equals("light rain")){
+                                        day2ImageView.setImageResource(R.drawable.drizzle);
                                     }else if(weatherType.get(i).toLowerCase().contains("rain")){
                                         day2ImageView.setImageResource(R.drawable.rain);
-                                    }else if(weatherType.get(i).toLowerCase().contains("drizzle")){
-                                        day2ImageView.setImageResource(R.drawable.drizzle);
                                     }else if(weatherType.get(i).toLowerCase().contains("snow")){
                                         day2ImageView.setImageResource(R.drawable.snow);
                                     }else if(weatherType.get(i).toLowerCase().contains("thunder")){
@@ -319,10 +319,10 @@ public class weatherFragment extends AppCompatActivity {
                                         }
                                     }else if(weatherType.get(i).toLowerCase().contains("clouds")){
                                         day3ImageView.setImageResource(R.drawable.cloudy);
+                                    }else if(weatherType.get(i).toLowerCase().contains("drizzle") || weatherType.get(i).toLowerCase().equals("light rain")){
+                                        day3ImageView.setImageResource(R.drawable.drizzle);
                                     }else if(weatherType.get(i).toLowerCase().contains("rain")){
                                         day3ImageView.setImageResource(R.drawable.rain);
-                                    }else if(weatherType.get(i).toLowerCase().contains("drizzle")){
-                                        day3ImageView.setImageResource(R.drawable.drizzle);
                                     }else if(weatherType.get(i).toLowerCase().contains("snow")){
                                         day3ImageView.setImageResource(R.drawable.snow);
                                     }else if(weatherType.get(i).toLowerCase().contains("thunder")){
@@ -344,10 +344,10 @@ public class weatherFragment extends AppCompatActivity {
                                         }
                                     }else if(weatherType.get(i).toLowerCase().contains("clouds")){
                                         day4ImageView.setImageResource(R.drawable.cloudy);
+                                    }else if(weatherType.get(i).toLowerCase().contains("drizzle") || weatherType.get(i).toLowerCase().equals("light rain")){
+                                        day4ImageView.setImageResource(R.drawable.drizzle);
                                     }else if(weatherType.get(i).toLowerCase().contains("rain")){
                                         day4ImageView.setImageResource(R.drawable.rain);
-                                    }else if(weatherType.get(i).toLowerCase().contains("drizzle")){
-                                        day4ImageView.setImageResource(R.drawable.drizzle);
                                     }else if(weatherType.get(i).toLowerCase().contains("snow")){
                                         day4ImageView.setImageResource(R.drawable.snow);
                                     }else if(weatherType.get(i).toLowerCase().contains("thunder")){
@@ -369,10 +369,10 @@ public class weatherFragment extends AppCompatActivity {
                                         }
                                     }else if(weatherType.get(i).toLowerCase().contains("clouds")){
                                         day5ImageView.setImageResource(R.drawable.cloudy);
+                                    }else if(weatherType.get(i).toLowerCase().contains("drizzle") || weatherType.get(i).toLowerCase().equals("light rain")){
+                                        day5ImageView.setImageResource(R.drawable.drizzle);
                                     }else if(weatherType.get(i).toLowerCase().contains("rain")){
                                         day5ImageView.setImageResource(R.drawable.rain);
-                                    }else if(weatherType.get(i).toLowerCase().contains("drizzle")){
-                                        day5ImageView.setImageResource(R.drawable.drizzle);
                                     }else if(weatherType.get(i).toLowerCase().contains("snow")){
                                         day5ImageView.setImageResource(R.drawable.snow);
                                     }else if(weatherType.get(i).toLowerCase().contains("thunder")){
