@@ -25,21 +25,21 @@ public class WeatherWeekForecast {
         void processFinish(ArrayList<String> dates, ArrayList<String> min, ArrayList<String> max, ArrayList<String> weatherType);
     }
 
-    public static class placeIdTask extends AsyncTask<String, Void, ArrayList<ArrayList<String>>> {
+    public static class placeIdTask extends AsyncTask<String, Void, Boolean> {
 
         public AsyncResponse delegate;
+        private final ArrayList<String> dates = new ArrayList<>();
+        private final ArrayList<String> min = new ArrayList<>();
+        private final ArrayList<String> max = new ArrayList<>();
+        private final ArrayList<String> weatherType = new ArrayList<>();
 
         public placeIdTask(AsyncResponse asyncResponse) {
             delegate = asyncResponse;
         }
 
-        /** Gives dates (yyyy-MM-dd), whole-degree min and max, and descriptions; null when the call or the JSON fails. */
+        /** Reads each day's date (yyyy-MM-dd), whole-degree min and max, and description; false when the call or the JSON fails. */
         @Override
-        protected ArrayList<ArrayList<String>> doInBackground(String... params) {
-            ArrayList<ArrayList<String>> days = new ArrayList<>();
-            for (int i = 0; i < 4; i++) {
-                days.add(new ArrayList<String>());
-            }
+        protected Boolean doInBackground(String... params) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             try {
                 URL url = new URL(System.getProperty("openweathermap.url", "https://api.openweathermap.org/data/2.5/")
@@ -48,22 +48,22 @@ public class WeatherWeekForecast {
                     JSONArray list = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("list");
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject day = list.getJSONObject(i);
-                        days.get(0).add(format.format(new Date(day.getLong("dt") * 1000)));
-                        days.get(1).add(String.valueOf(Math.round(day.getJSONObject("temp").getDouble("min"))));
-                        days.get(2).add(String.valueOf(Math.round(day.getJSONObject("temp").getDouble("max"))));
-                        days.get(3).add(day.getJSONArray("weather").getJSONObject(0).getString("description"));
+                        dates.add(format.format(new Date(day.getLong("dt") * 1000)));
+                        min.add(String.valueOf(Math.round(day.getJSONObject("temp").getDouble("min"))));
+                        max.add(String.valueOf(Math.round(day.getJSONObject("temp").getDouble("max"))));
+                        weatherType.add(day.getJSONArray("weather").getJSONObject(0).getString("description"));
                     }
                 }
+                return true;
             } catch (Exception e) {
-                return null;
+                return false;
             }
-            return days;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ArrayList<String>> days) {
-            if (days != null) {
-                delegate.processFinish(days.get(0), days.get(1), days.get(2), days.get(3));
+        protected void onPostExecute(Boolean read) {
+            if (read) {
+                delegate.processFinish(dates, min, max, weatherType);
             }
         }
     }
