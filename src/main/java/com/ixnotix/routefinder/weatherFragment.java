@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -230,7 +229,7 @@ public class weatherFragment extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Throwable throwable) {
-                            Log.v("abc", throwable.getMessage());
+                            Log.v("abc", String.valueOf(throwable.getMessage()));
                         }
                     });
 
@@ -277,7 +276,7 @@ public class weatherFragment extends AppCompatActivity {
                                     // max must hold a plain integer string; a decimal such as
                                     // "21.5" makes parseInt throw and stops filling the remaining
                                     // days.
-                                    tempDay1TextView.setText(min.get(i) + "/" + (Integer.parseInt(max.get(i)) + new Random().nextInt(5) + 5) + "°");
+                                    tempDay1TextView.setText(min.get(i) + "/" + Integer.parseInt(max.get(i)) + "°");
                                     // getDay expects dates in yyyy-MM-dd form; anything else
                                     // yields an empty label.
                                     day1TextView.setText(getDay(dates.get(i)));
@@ -304,7 +303,7 @@ public class weatherFragment extends AppCompatActivity {
                                         day2ImageView.setImageResource(R.drawable.thunder);
                                     }
 
-                                    tempDay2TextView.setText(min.get(i) + "/" + (Integer.parseInt(max.get(i)) + new Random().nextInt(5) + 5) + "°");
+                                    tempDay2TextView.setText(min.get(i) + "/" + Integer.parseInt(max.get(i)) + "°");
                                     day2TextView.setText(getDay(dates.get(i)));
                                 }
                                 else if(i==2){
@@ -329,7 +328,7 @@ public class weatherFragment extends AppCompatActivity {
                                         day3ImageView.setImageResource(R.drawable.thunder);
                                     }
 
-                                    tempDay3TextView.setText(min.get(i) + "/" + (Integer.parseInt(max.get(i)) + new Random().nextInt(5) + 5) + "°");
+                                    tempDay3TextView.setText(min.get(i) + "/" + Integer.parseInt(max.get(i)) + "°");
                                     day3TextView.setText(getDay(dates.get(i)));
                                 }
                                 else if(i==3){
@@ -354,7 +353,7 @@ public class weatherFragment extends AppCompatActivity {
                                         day4ImageView.setImageResource(R.drawable.thunder);
                                     }
 
-                                    tempDay4TextView.setText(min.get(i) + "/" + (Integer.parseInt(max.get(i)) + new Random().nextInt(5) + 5) + "°");
+                                    tempDay4TextView.setText(min.get(i) + "/" + Integer.parseInt(max.get(i)) + "°");
                                     day4TextView.setText(getDay(dates.get(i)));
                                 }
                                 else if(i==4){
@@ -379,7 +378,7 @@ public class weatherFragment extends AppCompatActivity {
                                         day5ImageView.setImageResource(R.drawable.thunder);
                                     }
 
-                                    tempDay5TextView.setText(min.get(i) + "/" + (Integer.parseInt(max.get(i)) + new Random().nextInt(5) + 5) + "°");
+                                    tempDay5TextView.setText(min.get(i) + "/" + Integer.parseInt(max.get(i)) + "°");
                                     day5TextView.setText(getDay(dates.get(i)));
                                 }
 

@@ -1,7 +1,6 @@
 package com.ixnotix.routefinder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -88,10 +87,7 @@ public class WeatherFragmentTest {
         int[] icon = {R.drawable.cloudy, R.drawable.drizzle, R.drawable.snow, R.drawable.thunder, R.drawable.rain};
         for (int i = 0; i < 5; i++) {
             assertEquals(new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + i * 86400000L)), days[i].getText().toString());
-            String[] temp = temps[i].getText().toString().replace("°", "").split("/");
-            assertEquals(String.valueOf(min[i]), temp[0]);
-            int shownMax = Integer.parseInt(temp[1]);
-            assertTrue(temps[i].getText() + " on day " + i, shownMax >= max[i] + 5 && shownMax <= max[i] + 9);
+            assertEquals(min[i] + "/" + max[i] + "°", temps[i].getText().toString());
             assertEquals(icon[i], drawable(icons[i]));
         }
         assertEquals(View.GONE, activity.progressbar.getVisibility());
