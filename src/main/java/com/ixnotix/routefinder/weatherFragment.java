@@ -87,32 +87,32 @@ public class weatherFragment extends AppCompatActivity {
 
         // The banner ad is requested before any view lookup, independent of whether location is
         // available.
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequestTop = new AdRequest.Builder().build();
         adView.loadAd(adRequestTop);
 
-        weatherTypeImageView = (ImageView)findViewById(R.id.weatherTypeImageView);
-        cityTextView = (TextView)findViewById(R.id.cityTextView);
-        dateTextView = (TextView)findViewById(R.id.dateTextView);
-        temperatureTextView = (TextView)findViewById(R.id.temperatureTextView);
-        weatherTypeTextView = (TextView)findViewById(R.id.weatherTypeTextView);
-        constraintLayout = (ConstraintLayout)findViewById(R.id.constraintLayout);
-        day1TextView = (TextView)findViewById(R.id.day1TextView);
-        day2TextView = (TextView)findViewById(R.id.day2TextView);
-        day3TextView = (TextView)findViewById(R.id.day3TextView);
-        day4TextView = (TextView)findViewById(R.id.day4TextView);
-        day5TextView = (TextView)findViewById(R.id.day5TextView);
-        tempDay1TextView = (TextView)findViewById(R.id.tempDay1TextView);
-        tempDay2TextView = (TextView)findViewById(R.id.tempDay2TextView);
-        tempDay3TextView = (TextView)findViewById(R.id.tempDay3TextView);
-        tempDay4TextView = (TextView)findViewById(R.id.tempDay4TextView);
-        tempDay5TextView = (TextView)findViewById(R.id.tempDay5TextView);
-        day1ImageView = (ImageView)findViewById(R.id.day1ImageView);
-        day2ImageView = (ImageView)findViewById(R.id.day2ImageView);
-        day3ImageView = (ImageView)findViewById(R.id.day3ImageView);
-        day4ImageView = (ImageView)findViewById(R.id.day4ImageView);
-        day5ImageView = (ImageView)findViewById(R.id.day5ImageView);
-        progressbar = (MaterialProgressBar)findViewById(R.id.progressbar);
+        weatherTypeImageView = findViewById(R.id.weatherTypeImageView);
+        cityTextView = findViewById(R.id.cityTextView);
+        dateTextView = findViewById(R.id.dateTextView);
+        temperatureTextView = findViewById(R.id.temperatureTextView);
+        weatherTypeTextView = findViewById(R.id.weatherTypeTextView);
+        constraintLayout = findViewById(R.id.constraintLayout);
+        day1TextView = findViewById(R.id.day1TextView);
+        day2TextView = findViewById(R.id.day2TextView);
+        day3TextView = findViewById(R.id.day3TextView);
+        day4TextView = findViewById(R.id.day4TextView);
+        day5TextView = findViewById(R.id.day5TextView);
+        tempDay1TextView = findViewById(R.id.tempDay1TextView);
+        tempDay2TextView = findViewById(R.id.tempDay2TextView);
+        tempDay3TextView = findViewById(R.id.tempDay3TextView);
+        tempDay4TextView = findViewById(R.id.tempDay4TextView);
+        tempDay5TextView = findViewById(R.id.tempDay5TextView);
+        day1ImageView = findViewById(R.id.day1ImageView);
+        day2ImageView = findViewById(R.id.day2ImageView);
+        day3ImageView = findViewById(R.id.day3ImageView);
+        day4ImageView = findViewById(R.id.day4ImageView);
+        day5ImageView = findViewById(R.id.day5ImageView);
+        progressbar = findViewById(R.id.progressbar);
 
         // The weekday name is fixed to English so it matches the English month names appended
         // below, whatever the device locale.
