@@ -19,7 +19,7 @@ import java.util.Scanner;
  */
 public class WeatherWeekForecast {
 
-    private static final String OPEN_WEATHER_MAP_API = "YOUR_OPENWEATHERMAP_API_KEY";
+    private static final String OPEN_WEATHER_MAP_API_KEY = "YOUR_OPENWEATHERMAP_API_KEY";
 
     public interface AsyncResponse {
         void processFinish(ArrayList<String> dates, ArrayList<String> min, ArrayList<String> max, ArrayList<String> weatherType);
@@ -43,7 +43,7 @@ public class WeatherWeekForecast {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             try {
                 URL url = new URL(System.getProperty("openweathermap.url", "https://api.openweathermap.org/data/2.5/")
-                        + "forecast/daily?lat=" + params[0] + "&lon=" + params[1] + "&units=metric&appid=" + OPEN_WEATHER_MAP_API);
+                        + "forecast/daily?lat=" + params[0] + "&lon=" + params[1] + "&units=metric&appid=" + OPEN_WEATHER_MAP_API_KEY);
                 try (InputStream in = url.openStream()) {
                     JSONArray list = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("list");
                     for (int i = 0; i < list.length(); i++) {
